@@ -13,6 +13,9 @@ public class StopLocation {
 	 */
 	private GeoPoint position;
 	private int id;
+	// Pixel paa kortet (togmap.png)
+	private int x;
+	private int y;
 
 	public StopLocation() {
 	}
@@ -31,6 +34,22 @@ public class StopLocation {
 
 	public void setPosition(final GeoPoint position) {
 		this.position = position;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public void setX(final int x) {
+		this.x = x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public void setY(final int y) {
+		this.y = y;
 	}
 
 	/**
