@@ -53,6 +53,9 @@ public class RssParser {
                         validTo = format.parse(parser.nextText().trim());
                 } else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
                     messages.add(new TogMessage(title, text, published, validFrom, validTo));
+                    // The next item starts empty
+                    title = text = null;
+                    published = validFrom = validTo = null;
                     inItem = false;
                 }
             }
