@@ -92,6 +92,14 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the app, runs its first load and lets the opening zoom finish. */
+    private MainActivity startAndLoad() {
+        MainActivity activity = start();
+        settle();
+        frames(activity.findViewById(R.id.togmap), 1000);
+        return activity;
+    }
+
     /** Runs the queued background work, and what it hands to the main thread, until none is left. */
     private void settle() {
         do {
@@ -125,6 +133,10 @@ public class MainScreenTest {
     private static PointF onScreen(TogSubImageView map, TogDrawItem item) {
         RoutePoint point = item.getStation();
         return map.sourceToViewCoord(new PointF(point.getStopInfo().getX(), point.getStopInfo().getY()));
+    }
+
+    private static boolean visible(TogSubImageView map, PointF p) {
+        return p.x >= 0 && p.y >= 0 && p.x < map.getWidth() && p.y < map.getHeight();
     }
 
     private static void tap(View view, PointF p) {
@@ -195,10 +207,8 @@ public class MainScreenTest {
 
     @Test
     public void eachTrainIsDrawnOnItsLineInItsDelayColourAndMovesEveryTwoSeconds() throws Exception {
-        MainActivity activity = start();
-        settle();
+        MainActivity activity = startAndLoad();
         TogSubImageView map = activity.findViewById(R.id.togmap);
-        frames(map, 1000);
         List<TrainLine> lines;
         try (InputStream in = activity.getAssets().open("alltog.xml")) {
             lines = StationXmlParser.parseStations(in);
@@ -219,7 +229,7 @@ public class MainScreenTest {
             assertEquals(item.getLine().getLastStopName().equals(stations.get(0).getName()), item.isForward());
 
             PointF p = onScreen(map, item);
-            if (p.x >= 0 && p.y >= 0 && p.x < map.getWidth() && p.y < map.getHeight()) {
+            if (visible(map, p)) {
                 int delay = Integer.parseInt(item.getLine().getDelay());
                 int colour = delay == 0 ? 0xFF9BD15D : delay <= 5 ? 0xFFFDB12B : 0xFFFC2B1D;
                 assertEquals(Integer.toHexString(colour), Integer.toHexString(shot.getPixel((int) p.x, (int) p.y)));
@@ -243,11 +253,9 @@ public class MainScreenTest {
 
     @Test
     public void dragPansPinchZoomsAndTheAdHidesWhileAFingerIsDown() {
-        MainActivity activity = start();
-        settle();
+        MainActivity activity = startAndLoad();
         TogSubImageView map = activity.findViewById(R.id.togmap);
         View ad = activity.findViewById(R.id.adViewMain);
-        frames(map, 1000);
         PointF center = map.getCenter();
         float scale = map.getScale();
 
@@ -274,15 +282,13 @@ public class MainScreenTest {
 
     @Test
     public void tapOnATrainShowsItsInfoCardAndATapOnEmptyMapHidesIt() throws Exception {
-        MainActivity activity = start();
-        settle();
+        MainActivity activity = startAndLoad();
         TogSubImageView map = activity.findViewById(R.id.togmap);
-        frames(map, 1000);
         TogDrawItem delayed = null;
         TogDrawItem onTime = null;
         for (TogDrawItem item : drawn(activity)) {
             PointF p = onScreen(map, item);
-            if (p.x > 0 && p.y > 0 && p.x < map.getWidth() && p.y < map.getHeight()) {
+            if (visible(map, p)) {
                 if ("0".equals(item.getLine().getDelay()))
                     onTime = item;
                 else if (Integer.parseInt(item.getLine().getDelay()) > 5)
