@@ -80,14 +80,15 @@ public class MainActivity extends e {
 
     /**
      * onPause and onStop clear the handler queue, which breaks the 15 → 13 → reload cycle. It has
-     * to be restarted here when the activity comes back.
+     * to be restarted here when the activity comes back; on the first resume onCreate's load
+     * message is still queued.
      */
     @Override
-    protected void onRestart() {
-        Log.d("state", "onRestart");
-        if (messageHandler != null)
+    protected void onResume() {
+        Log.d("state", "onResume");
+        if (messageHandler != null && !messageHandler.hasMessages(15))
             sendLoadMessage();
-        super.onRestart();
+        super.onResume();
     }
 
     /**

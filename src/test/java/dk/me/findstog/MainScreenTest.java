@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +51,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,7 @@ public class MainScreenTest {
     private final List<Runnable> tasks = new ArrayList<>();
     private Path data;
     private TrainServer server;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -89,7 +92,8 @@ public class MainScreenTest {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** Starts the app, runs its first load and lets the opening zoom finish. */
@@ -203,6 +207,13 @@ public class MainScreenTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         assertEquals(1, drawn(activity).size());
+
+        // A pause without a stop, as under a dialog, does not end the cycle.
+        controller.pause().resume();
+        Files.copy(SAMPLE.resolve("trains.json"), data.resolve("trains.json"), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        settle();
+        assertEquals(7, drawn(activity).size());
     }
 
     @Test

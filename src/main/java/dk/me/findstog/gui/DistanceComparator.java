@@ -20,7 +20,7 @@ public class DistanceComparator implements Comparator {
 	public int compareDistance(StationDistance station1, StationDistance station2) {
 		double st1 = station1.getDistance();
 		double st2 = station2.getDistance();
-		return (int) (st1 - st2);
+		return Double.compare(st1, st2);
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class Station {
             if (other.name != null) {
                 return false;
             }
-        } else if (!name.toLowerCase(Locale.getDefault())
+        } else if (other.name == null || !name.toLowerCase(Locale.getDefault())
                 .equals(other.name.toLowerCase(Locale.getDefault()))) {
             return false;
         }
@@ -88,7 +88,7 @@ public class Station {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((name == null) ? 0 : name.hashCode());
+        result = prime * result + ((name == null) ? 0 : name.toLowerCase(Locale.getDefault()).hashCode());
         return result;
     }
 }

@@ -99,15 +99,17 @@ public class LinjeUpdaterTest {
                 train("A", "S0", 12.29, 12.28),  // to the first, nearest the last station S3
                 train("A", "S1", 12.12, 12.15),  // ends at its nearest S1, second S2 east of it
                 train("A", "S1", 12.08, 12.06),  // ends at its nearest S1, second S0 west of it
-                train("Re", "X", 12.1, 12.1));   // a line LineColors lacks: skipped
+                train("Re", "X", 12.1, 12.1),    // a line LineColors lacks: skipped
+                train("A", "S3", 12.100001, 12.2)); // at S1, S2 under a metre nearer than S0
 
-        assertEquals(4, view.drawn.get(0).size());
+        assertEquals(5, view.drawn.get(0).size());
         // Only S1's and S2's polylines are searched: S1's station point, not S0's midpoint.
         assertDrawn(0, 0, s.get(1), 0, false);
         // S3 sits at the end of S2's polyline.
         assertDrawn(0, 1, s.get(2), 2, true);
         assertDrawn(0, 2, s.get(1), 1, true);
         assertDrawn(0, 3, s.get(0), 1, false);
+        assertDrawn(0, 4, s.get(2), 0, false);
     }
 
     @Test
