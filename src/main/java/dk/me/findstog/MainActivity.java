@@ -5,10 +5,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.e;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import dk.me.findstog.gui.TogSubImageView;
 import dk.me.findstog.source.NetworkTrainDataSource;
@@ -168,4 +174,48 @@ public class MainActivity extends e {
         return super.onCreateOptionsMenu(menu);
     }
 
+    public static class AdFragment extends Fragment {
+
+        private AdView adView;
+
+        /**
+         * Inflates fragment_ad without attaching it to container.
+         */
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Inflate the layout for this fragment
+            return inflater.inflate(R.layout.fragment_ad, container, false);
+        }
+
+        @Override
+        public void e(Bundle savedInstanceState) {
+            super.e(savedInstanceState);
+            // adView stays null if adViewMain is not found. The methods below check for that.
+            adView = (AdView) i().findViewById(R.id.adViewMain);
+        }
+
+        @Override
+        public void k() {
+            super.k();
+            // The ad is resumed after super.k() but paused and destroyed before the corresponding
+            // super call.
+            if (adView != null)
+                adView.resume();
+        }
+
+        @Override
+        public void l() {
+            if (adView != null)
+                adView.pause();
+            super.l();
+        }
+
+        @Override
+        public void o() {
+            if (adView != null)
+                adView.destroy();
+
+            super.o();
+        }
+    }
 }
