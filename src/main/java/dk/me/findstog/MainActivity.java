@@ -38,10 +38,10 @@ public class MainActivity extends e {
      * executeOnExecutor exists only from API 11. Older devices fall back to execute.
      */
     private void executeTask(JsonLoadTask task) {
-        if (Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 

@@ -139,17 +139,15 @@ public class MainHandler extends Handler {
         ViewSwitcher switcher = (ViewSwitcher) reloadView.findViewById(R.id.switcher);
 
         switcher.setOnClickListener(new View.OnClickListener() {
-            private final ReloadCountdown controller = countdown;
-
             public void onClick(View v) {
                 ViewSwitcher vs = (ViewSwitcher) v;
                 // Child 0 is the countdown view. Tapping it stops the countdown, and tapping again
                 // reschedules it.
                 if (vs.getDisplayedChild() == 0) {
-                    controller.cancel();
+                    countdown.cancel();
                     vs.showNext();
                 } else {
-                    controller.schedule();
+                    countdown.schedule();
                     vs.showPrevious();
                 }
             }
@@ -173,10 +171,10 @@ public class MainHandler extends Handler {
     private void fetchRss() {
         RssFetchTask fetchTask = new RssFetchTask(activityRef.get(), dataStore, this);
 
-        if (Build.VERSION.SDK_INT >= 11)
-            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            fetchTask.execute(new Void[0]);
+            fetchTask.execute();
     }
 
     /**
@@ -225,12 +223,10 @@ public class MainHandler extends Handler {
 
         adView.setAdListener(new AdListener()
         {
-            private final AdView adView1 = adView;
-
             public void onAdLoaded() {
-                int visibility = adView1.getVisibility();
-                adView1.setVisibility(8);
-                adView1.setVisibility(visibility);
+                int visibility = adView.getVisibility();
+                adView.setVisibility(View.GONE);
+                adView.setVisibility(visibility);
             }
         });
 

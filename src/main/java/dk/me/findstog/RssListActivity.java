@@ -5,6 +5,7 @@ import android.support.v4.app.q;
 import android.support.v7.app.e;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -52,16 +53,14 @@ public class RssListActivity extends e implements RssLineListener {
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        // 8 is View.GONE. Hiding the view and restoring its earlier visibility makes it lay out
-        // again once the ad has loaded.
+        // Hiding the view and restoring its earlier visibility makes it lay out again once the ad
+        // has loaded.
         adView.setAdListener(new AdListener()
         {
-            private final AdView adView1 = adView;
-
             public void onAdLoaded() {
-                int visibility = adView1.getVisibility();
-                adView1.setVisibility(8);
-                adView1.setVisibility(visibility);
+                int visibility = adView.getVisibility();
+                adView.setVisibility(View.GONE);
+                adView.setVisibility(visibility);
             }
         });
     }

@@ -132,7 +132,7 @@ public class TogSubImageView extends ZoomImageView {
 
 		// Load the map image
 		setImageAsset("togmap.png");
-		setPanLimit(3);
+		setPanLimit(PAN_LIMIT_CENTER);
 
 		// Register gesture listener such that we can deal with selection
 		final GestureDetector gestureListener = new GestureDetector(

@@ -26,7 +26,7 @@ public class ZoomImageView extends View {
 	/**
 	 * Pan limit where any image point may be moved to the view's centre, but no further.
 	 */
-	private static final int PAN_LIMIT_CENTER = 3;
+	protected static final int PAN_LIMIT_CENTER = 3;
 
 	private Bitmap bitmap;
 	private boolean ready;
