@@ -181,8 +181,8 @@ public class TogSubImageView extends ZoomImageView {
 					stationY));
 
 			// Calculate angle and offset coordinates
-			double angle = (item.isForward()) ? station.getDistance() - 180
-					: station.getDistance();
+			double angle = (item.isForward()) ? station.getHeading() - 180
+					: station.getHeading();
 			Matrix matrix = markerMatrix(angle, corvedCoords.x, corvedCoords.y);
 
 			// Draw triangle+circle bitmap

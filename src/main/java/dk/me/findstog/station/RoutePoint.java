@@ -10,17 +10,17 @@ public class RoutePoint {
 	private GeoPoint position;
 	private StopLocation stopInfo;
 	/**
-	 * distance stays 0.0 until setDistance is called, and stopInfo stays null unless setStopInfo
+	 * heading stays 0.0 until setHeading is called, and stopInfo stays null unless setStopInfo
 	 * is called.
 	 */
-	private double distance;
+	private double heading;
 
 	public GeoPoint getPosition() {
 		return this.position;
 	}
 
-	public void setDistance(final double distance) {
-		this.distance = distance;
+	public void setHeading(final double heading) {
+		this.heading = heading;
 	}
 
 	public void setStopInfo(final StopLocation stopInfo) {
@@ -35,7 +35,7 @@ public class RoutePoint {
 		return this.stopInfo;
 	}
 
-	public double getDistance() {
-		return this.distance;
+	public double getHeading() {
+		return this.heading;
 	}
 }

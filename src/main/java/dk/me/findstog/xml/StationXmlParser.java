@@ -98,9 +98,9 @@ public class StationXmlParser {
 		for (int k = 0; k < points.size() - 1; k++) {
 			final StopLocation from = points.get(k).getStopInfo();
 			final StopLocation to = points.get(k + 1).getStopInfo();
-			points.get(k).setDistance(Math.toDegrees(Math.atan2(to.getY() - from.getY(), to.getX() - from.getX())));
+			points.get(k).setHeading(Math.toDegrees(Math.atan2(to.getY() - from.getY(), to.getX() - from.getX())));
 		}
-		points.get(points.size() - 1).setDistance(points.get(points.size() - 2).getDistance());
+		points.get(points.size() - 1).setHeading(points.get(points.size() - 2).getHeading());
 	}
 
 	private static RoutePoint newPoint(final GeoPoint position, final int x, final int y) {

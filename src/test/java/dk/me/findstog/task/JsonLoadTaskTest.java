@@ -82,8 +82,8 @@ public class JsonLoadTaskTest {
         assertEquals(next.getLatitude(), end.getLatitude(), 0);
         assertEquals(next.getLongitude(), end.getLongitude(), 0);
         double heading = Math.toDegrees(Math.atan2(467 - 478, 290 - 270));
-        assertEquals(heading, polyline.get(0).getDistance(), 1e-9);
-        assertEquals(heading, polyline.get(1).getDistance(), 1e-9);
+        assertEquals(heading, polyline.get(0).getHeading(), 1e-9);
+        assertEquals(heading, polyline.get(1).getHeading(), 1e-9);
     }
 
     @Test
