@@ -27,8 +27,10 @@ import dk.me.findstog.rss.AlertClickListener;
 import dk.me.findstog.rss.RssFetchTask;
 import dk.me.findstog.rss.TogMessage;
 import dk.me.findstog.source.TrainDataSource;
+import dk.me.findstog.station.TrainLine;
 import dk.me.findstog.train.TrainInfo;
 import dk.me.findstog.train.TrainLoaderCallbacks;
+import dk.me.findstog.train.TrainResult;
 import dk.me.findstog.util.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -46,7 +48,7 @@ public class MainHandler extends Handler {
 
     private Menu menu;
 
-    private List<dk.me.findstog.station.TrainLine> trainLines;
+    private List<TrainLine> trainLines;
     private List<TrainInfo> trainInfos;
     private LinjeUpdater renderTask;
 
@@ -113,7 +115,7 @@ public class MainHandler extends Handler {
     private void loadJson() {
         showLoading();
 
-        Loader<List<TrainInfo>> loader = activityRef.get().getLoaderManager().getLoader(1);
+        Loader<TrainResult> loader = activityRef.get().getLoaderManager().getLoader(1);
         if (loader == null)
             activityRef.get().getLoaderManager().initLoader(1, null, new TrainLoaderCallbacks(activityRef.get(), dataStore, this)).forceLoad();
         else
@@ -258,7 +260,7 @@ public class MainHandler extends Handler {
                 renderMap();
                 break;
             case 12: // train lines received
-                trainLines = (List<dk.me.findstog.station.TrainLine>) msg.obj;
+                trainLines = (List<TrainLine>) msg.obj;
                 renderMap();
                 fetchRss();
                 break;

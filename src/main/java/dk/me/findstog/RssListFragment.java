@@ -38,7 +38,7 @@ public class RssListFragment extends u {
             listener = (RssLineListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnRsslineSelectedListener");
+                    + " must implement RssLineListener");
         }
     }
 

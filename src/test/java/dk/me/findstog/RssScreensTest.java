@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 9 and 10 (the message list and a message), and the feed parser's rules. */
+/** The message list and a message, and the feed parser's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RssScreensTest {
 

@@ -17,9 +17,9 @@ class StationPair {
 	private Station second;
 	private boolean forward;
 
-	public StationPair(LinjeUpdater linejeUpdater, Station first, Station second, boolean forward) {
+	public StationPair(LinjeUpdater linjeUpdater, Station first, Station second, boolean forward) {
 		super();
-		this.outer = linejeUpdater;
+		this.outer = linjeUpdater;
 		this.first = first;
 		this.second = second;
 		this.forward = forward;

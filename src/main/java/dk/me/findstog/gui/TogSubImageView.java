@@ -135,13 +135,13 @@ public class TogSubImageView extends ZoomImageView {
 		setPanLimit(PAN_LIMIT_CENTER);
 
 		// Register gesture listener such that we can deal with selection
-		final GestureDetector gestureListener = new GestureDetector(
+		final GestureDetector gestureDetector = new GestureDetector(
 				getContext(), new TogGestureListener(this));
 		this.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean isUp = event.getAction() == MotionEvent.ACTION_UP;
-				boolean consumed = gestureListener.onTouchEvent(event);
+				boolean consumed = gestureDetector.onTouchEvent(event);
 				// Ads are hidden on touch down by TogGestureListener.onDown. They come back on a
 				// finger lift that the detector reports as unconsumed.
 				if (!consumed && isUp) {
@@ -177,13 +177,13 @@ public class TogSubImageView extends ZoomImageView {
 			int stationY = station.getStopInfo().getY();
 
 			// Find actual coord in my view
-			PointF corvedCoords = sourceToViewCoord(new PointF(stationX,
+			PointF viewCoords = sourceToViewCoord(new PointF(stationX,
 					stationY));
 
 			// Calculate angle and offset coordinates
 			double angle = (item.isForward()) ? station.getHeading() - 180
 					: station.getHeading();
-			Matrix matrix = markerMatrix(angle, corvedCoords.x, corvedCoords.y);
+			Matrix matrix = markerMatrix(angle, viewCoords.x, viewCoords.y);
 
 			// Draw triangle+circle bitmap
 			canvas.drawBitmap(iconForDelay(item.getLine().getDelay()), matrix,
@@ -193,7 +193,7 @@ public class TogSubImageView extends ZoomImageView {
 			// tapped.
 			if (selectedId != null && selectedId.equals(item.getLine().getId())) {
 				// Draw selection highlight
-				Matrix highlight = highlightMatrix(corvedCoords);
+				Matrix highlight = highlightMatrix(viewCoords);
 				canvas.drawBitmap(highlightBitmap, highlight, null);
 			}
 		}
@@ -311,7 +311,7 @@ public class TogSubImageView extends ZoomImageView {
 	 * @param imageY
 	 *            y-coord for info card
 	 */
-	private void fadeMarkerAt(Activity activity, int imageX, int imageY) {
+	private void centerMapAt(Activity activity, int imageX, int imageY) {
 		// Center the map on the point
 		final ZoomAnimation anim = animateCenterTo(new PointF(imageX, imageY));
 
@@ -335,7 +335,7 @@ public class TogSubImageView extends ZoomImageView {
 	 */
 	private void showInfoCard(TogDrawItem item, int imageX, int imageY) {
 		Activity activity = activityRef.get();
-		fadeMarkerAt(activity, imageX, imageY);
+		centerMapAt(activity, imageX, imageY);
 
 		// Inflate the info card into the bottom view
 		RelativeLayout layout = (RelativeLayout) activity
@@ -411,7 +411,7 @@ public class TogSubImageView extends ZoomImageView {
 					activity.getApplicationContext(), R.anim.slide_down);
 			if (sync) {
 
-				Animation.AnimationListener list = new Animation.AnimationListener() {
+				Animation.AnimationListener listener = new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -426,7 +426,7 @@ public class TogSubImageView extends ZoomImageView {
 						layout.removeView(view);
 					}
 				};
-				slide.setAnimationListener(list);
+				slide.setAnimationListener(listener);
 				view.startAnimation(slide);
 			} else {
 				layout.removeView(view);
